@@ -27,8 +27,6 @@ public class MCSCookies extends CordovaPlugin {
     public boolean execute(String action, JSONArray args,
             CallbackContext callbackContext) {
 
-        boolean result = false;
-
         // Both known actions return true even on failure, since the error goes back through the
         // callback; only unknown actions return false.
         if (action.equals(REMOVE_METHOD_NAME)) {
@@ -42,8 +40,7 @@ public class MCSCookies extends CordovaPlugin {
         } else if (action.equals(SET_METHOD_NAME)) {
             try {
             	set(args.getString(0), args.getString(1), args.getString(2));
-            	String data = "";
-                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, data));
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, ""));
             } catch (Exception ex) {
                 callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, ex.getMessage()));
             }
@@ -51,7 +48,7 @@ public class MCSCookies extends CordovaPlugin {
 
         }
 
-        return result;
+        return false;
     }
 
     /**
@@ -117,7 +114,7 @@ public class MCSCookies extends CordovaPlugin {
         // sends it as an ERROR with this message.
         if(removedCookiesCount == 0) {
         	result = "Cookies was not found for domain: " + url + " and regEx pattern:" + name;
-        	throw (new RuntimeException(result));
+        	throw new RuntimeException(result);
         }
         
         // The first count is all cookies for the url before clearing, not only the ones matched.
